@@ -39,7 +39,7 @@ public abstract class CommonGridViewController<T> extends CommonDataController i
     	initGridView();
     	
     	// Each cell gets this controller so a tap can reach showPlaylist.
-    	gridView.setCellFactory(col -> new FileArchiveGroupGridCell<T>(getGridView(), this)); 
+    	gridView.setCellFactory(col -> new FileArchiveGroupGridCell(getGridView(), this)); 
 	}
     
 

@@ -89,7 +89,7 @@ public class HeaderViewController extends UMController_AC {
      * ends at the first PopupWindow met, returning null if that one is not the keyboard.
      */
     private PopupWindow getPopupWindow() {
-        Iterator<Window> windows = Window.impl_getWindows();
+        Iterator<Window> windows = Window.getWindows().iterator();
         while (windows.hasNext()) {
             Window window = windows.next();
             if (window instanceof PopupWindow) {

@@ -212,7 +212,7 @@ public class JukeBoxStage
             .addIRobot(new FXRobotHandler())
             .build();
 
-        popup.setOwner(scene);
+        popup.registerScene(scene);
         popup.setAutoFix(true);
         popup.setHideOnEscape(true);
         // Auto-hide closes the keyboard on outside clicks. The next focus change onto a text field

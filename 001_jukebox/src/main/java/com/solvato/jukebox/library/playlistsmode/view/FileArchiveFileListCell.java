@@ -1,7 +1,7 @@
 package com.solvato.jukebox.library.playlistsmode.view;
 
 import com.sun.glass.ui.Application;
-import com.sun.glass.ui.Robot;
+import com.sun.glass.ui.GlassRobot;
 import com.solvato.id3.FileArchiveFile;
 import com.solvato.jukebox.library.covercreator.FileArchiveFileCoverService;
 import com.solvato.jukebox.library.util.DateUtil_HC;
@@ -46,7 +46,7 @@ public class FileArchiveFileListCell extends ListCell<FileArchiveFile> {
      * One robot is shared by all cells and is used only to read the pointer position. It is
      * created when the class is initialised.
      */
-    private static final Robot robot = Application.GetApplication().createRobot();
+    private static final GlassRobot robot = Application.GetApplication().createRobot();
 
     public FileArchiveFileListCell(AddTrackMenu2 menu) {
         this.menu = menu;

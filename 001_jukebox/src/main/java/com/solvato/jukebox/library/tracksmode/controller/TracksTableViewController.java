@@ -1,7 +1,7 @@
 package com.solvato.jukebox.library.tracksmode.controller;
 
 import com.sun.glass.ui.Application;
-import com.sun.glass.ui.Robot;
+import com.sun.glass.ui.GlassRobot;
 import com.solvato.id3.FileArchiveFile;
 import com.solvato.jukebox.library.common.CommonDataController;
 import com.solvato.jukebox.library.covercreator.FileArchiveFileCoverService;
@@ -68,7 +68,7 @@ public class TracksTableViewController extends CommonDataController
    * A selection change carries no mouse event, so the robot is used to read the pointer's screen
    * position.
    */
-  private static final Robot robot = Application.GetApplication().createRobot();
+  private static final GlassRobot robot = Application.GetApplication().createRobot();
   private final FileArchiveFileCoverService coverService;
   public TableView<FileArchiveFile> tracksTable;
   public TableColumn artistColumn;
