@@ -267,5 +267,8 @@ public class SpectrumViewController extends UMController_AC {
 	}
 
 	public void reset() {
+		for(com.solvato.jukebox.waitlist.view.Level levelChannel : spectrumView.levelChannels) {
+			Platform.runLater(() -> levelChannel.setValue(0.0));
+		}
 	}
 }
