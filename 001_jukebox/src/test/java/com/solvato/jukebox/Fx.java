@@ -12,6 +12,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 /**
  * Test helper: the one jukebox window of the test JVM, shown as a host shows it, and calls on the
@@ -70,5 +78,27 @@ public final class Fx {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Fires a primary-button mouse event at the node's centre, moved down by dy, on the FX thread. */
+    public static void mouse(Node node, EventType<MouseEvent> type, double dy) {
+        run(() -> {
+            Bounds bounds = node.localToScene(node.getLayoutBounds());
+            double x = bounds.getCenterX();
+            double y = bounds.getCenterY() + dy;
+            Event.fireEvent(node, new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1, false, false, false, false,
+                    type != MouseEvent.MOUSE_RELEASED && type != MouseEvent.MOUSE_CLICKED, false, false, false, false, true, null));
+        });
+    }
+
+    /** A tap: press and release on the same spot. */
+    public static void tap(Node node) {
+        mouse(node, MouseEvent.MOUSE_PRESSED, 0);
+        mouse(node, MouseEvent.MOUSE_RELEASED, 0);
+        mouse(node, MouseEvent.MOUSE_CLICKED, 0);
+    }
+
+    public static void key(Node node, EventType<KeyEvent> type, KeyCode code) {
+        run(() -> Event.fireEvent(node, new KeyEvent(type, "", "", code, false, false, false, false)));
     }
 }
