@@ -30,12 +30,13 @@ public final class Fx {
     private Fx() {
     }
 
-    /** Shows the jukebox on the first call and waits until its stage is showing. */
+    /** Shows the jukebox unless it is showing, and waits until its stage is showing. */
     public static synchronized JukeBoxStage stage() {
         JukeboxManager manager = JukeboxManager.getInstance();
-        if (manager.getJukeBoxStage() == null) {
+        JukeBoxStage stage = manager.getJukeBoxStage();
+        if (stage == null || !stage.isShowing()) {
             manager.showJukeBox(new File("target"), false);
-            waitFor(() -> manager.getJukeBoxStage() != null && manager.getJukeBoxStage().isShowing(), "stage shown");
+            waitFor(() -> manager.getJukeBoxStage() != stage && manager.getJukeBoxStage().isShowing(), "stage shown");
         }
         return manager.getJukeBoxStage();
     }
