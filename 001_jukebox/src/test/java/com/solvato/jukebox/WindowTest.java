@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.event.Event;
+import javafx.event.EventHandler;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCode;
@@ -26,6 +27,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TouchEvent;
 import javafx.scene.input.TouchPoint;
+import javafx.scene.robot.Robot;
 import javafx.stage.Window;
 
 import org.comtel2000.keyboard.control.KeyBoardPopup;
@@ -99,8 +101,29 @@ class WindowTest {
         Fx.run(() -> stage.setFullScreen(false));
     }
 
+    /** Presses R, with Control or alone, through the platform, and waits until its release reaches the scene. */
     void pressR(boolean control) {
-        Fx.run(() -> Event.fireEvent(stage.getScene(), new KeyEvent(KeyEvent.KEY_RELEASED, "", "r", KeyCode.R, false, control, false, false)));
+        List<KeyEvent> released = new ArrayList<>();
+        EventHandler<KeyEvent> filter = event -> {
+            if (event.getCode() == KeyCode.R) {
+                released.add(event);
+            }
+        };
+        Fx.run(() -> {
+            stage.getScene().addEventFilter(KeyEvent.KEY_RELEASED, filter);
+            stage.requestFocus();
+            Robot robot = new Robot();
+            if (control) {
+                robot.keyPress(KeyCode.CONTROL);
+            }
+            robot.keyPress(KeyCode.R);
+            robot.keyRelease(KeyCode.R);
+            if (control) {
+                robot.keyRelease(KeyCode.CONTROL);
+            }
+        });
+        Fx.waitFor(() -> !released.isEmpty(), "the R key released");
+        Fx.run(() -> stage.getScene().removeEventFilter(KeyEvent.KEY_RELEASED, filter));
     }
 
     List<String> stylesheets() {

@@ -29,6 +29,7 @@ import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.TouchEvent;
@@ -168,7 +169,7 @@ public class JukeBoxStage
                         refreshSkin();
                     }
                 } else {
-                    if (keyEvent.isControlDown() && keyEvent.getText().equals("r")) {
+                    if (keyEvent.isControlDown() && !keyEvent.isShiftDown() && keyEvent.getCode() == KeyCode.R) {
                         refreshSkin();
                     }
                 }
