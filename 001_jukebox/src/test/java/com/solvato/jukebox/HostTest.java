@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.solvato.id3.FileArchiveFile;
 import com.solvato.jukebox.main.controller.JukeboxManager;
@@ -19,6 +20,7 @@ import com.solvato.model.pn.PlayerFmod4;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.DoublePredicate;
 import java.util.stream.Collectors;
@@ -134,6 +136,19 @@ class HostTest {
         manager.setCurrentPlayerID(42);
         Fx.waitFor(() -> allBars(height -> height == 0), "the levels at 0 for a player that does not play");
         manager.clean();
+    }
+
+    @Test
+    void aPlayerReplacedOrCleanedAtOnceEndsItsPollingThreads() {
+        new PlayerFmod4(44).play();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            for (int i = 0; i < 20; i++) {
+                manager.setCurrentPlayerID(44);
+                manager.setCurrentPlayerID(44);
+                manager.clean();
+            }
+        }, "a polling thread that was told to stop before it ran");
+        assertEquals(0, pollingThreads());
     }
 
     @Test

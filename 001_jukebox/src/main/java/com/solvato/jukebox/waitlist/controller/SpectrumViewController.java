@@ -83,12 +83,13 @@ public class SpectrumViewController extends UMController_AC {
 			}
 		}
 				
+		// Reset before the start, so a stop asked for before the thread runs is not lost.
+		synchronized (levelThreadStop) {
+			levelThreadStop = false;
+		}
+
 		levelThread = new Thread() {
 			public void run() {
-
-				synchronized (levelThreadStop) {
-					levelThreadStop = false;
-				}
 
 				while (true ) {
 
