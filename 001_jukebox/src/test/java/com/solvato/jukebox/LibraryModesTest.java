@@ -112,8 +112,8 @@ class LibraryModesTest {
         for (Object item : Fx.call(() -> List.copyOf(playlists.getGridView().getItems()))) {
             FileArchiveGroup group = (FileArchiveGroup) item;
             File cover = new File(cacheDirectory, "fag-" + group.getID().hashCode() + ".png");
-            Fx.waitFor(cover::isFile, "the cover file of " + group.getName());
-            assertTrue(cover.length() > 0);
+            // Read past the cache's lock, so the file may show before its bytes are all written.
+            Fx.waitFor(() -> cover.isFile() && cover.length() > 0, "the cover file of " + group.getName());
         }
         Fx.waitFor(() -> playlists.getGridView().lookupAll(".playlist").stream()
                 .map(node -> (FileArchiveGroupGridCell<?>) node.getParent())
