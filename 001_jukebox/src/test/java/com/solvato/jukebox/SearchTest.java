@@ -15,9 +15,13 @@ import com.solvato.jukebox.main.view.ProgressIndicatorMessagePane;
 import com.solvato.jukebox.util.ControllerManager;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Label;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -86,6 +90,35 @@ class SearchTest {
         assertTrue(found.size() < 20);
         assertEquals(found, Fx.call(() -> new ArrayList<>(table.tracksTable.getItems())));
         assertTrue(Fx.call(() -> table.tracksTable.getScene() != null), "the table is on screen");
+    }
+
+    @Test
+    void aFailedSearchHidesTheProgressOverlay() {
+        search("broken", keyword -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            throw new IllegalStateException("the archive is gone");
+        });
+        Fx.waitFor(overlay::isVisible, "the progress overlay");
+        Fx.waitFor(() -> !overlay.isVisible(), "the overlay hidden after the failure");
+    }
+
+    @Test
+    void theRowNumbersEndWithTheResults() {
+        TracksTableViewController table = LibraryModesTest.press(library.titlesButton, TracksTableViewController.class);
+        Fx.waitFor(() -> table.tracksTable.getItems() != null && table.tracksTable.getItems().size() == 23, "the titles");
+        search("three", keyword -> new ArrayList<>(new JukeboxManagerDummy().getFilesForGroup(null, 3)));
+        Fx.waitFor(() -> keywords.size() == 1 && !overlay.isVisible() && table.tracksTable.getItems().size() == 3, "the search done");
+        Fx.waitFor(() -> {
+            List<String> numbers = table.tracksTable.lookupAll(".noColumn").stream()
+                    .filter(node -> node.isVisible() && node.getParent().isVisible()).map(node -> (IndexedCell<?>) node)
+                    .sorted(Comparator.comparingInt(IndexedCell::getIndex)).map(IndexedCell::getText).collect(Collectors.toList());
+            return numbers.size() > 3 && numbers.subList(0, 3).equals(List.of("1", "2", "3"))
+                    && numbers.subList(3, numbers.size()).stream().allMatch(Objects::isNull);
+        }, "numbers on the three results alone");
     }
 
     @Test

@@ -134,6 +134,9 @@ public class HeaderViewController extends UMController_AC {
                     (ArrayList) event.getSource().getValue());
             pimp.setVisible(false);
         });
+        // A failed or cancelled search hides the overlay too, so it does not block the view.
+        service.setOnFailed(event -> pimp.setVisible(false));
+        service.setOnCancelled(event -> pimp.setVisible(false));
         service.start();
     }
 }

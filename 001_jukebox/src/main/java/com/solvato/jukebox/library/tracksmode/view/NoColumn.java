@@ -12,7 +12,8 @@ public class NoColumn extends TableCell<Track, Integer> {
 
     @Override
     public void updateIndex(int i) {
-        // Shows the one-based row position, e.g. index 0 shows 1.
-        setText(String.valueOf(i + 1));
+        super.updateIndex(i);
+        // Shows the one-based row position, e.g. index 0 shows 1; a row past the tracks shows none.
+        setText(isEmpty() ? null : String.valueOf(i + 1));
     }
 }
