@@ -11,11 +11,14 @@ import com.solvato.id3.FileArchiveFile;
 import com.solvato.id3.FileArchiveGroup;
 import com.solvato.jukebox.library.common.TracksPaneViewController;
 import com.solvato.jukebox.library.controller.LibraryViewController;
+import com.solvato.jukebox.library.model.Track;
 import com.solvato.jukebox.library.playlistsmode.controller.PlaylistsGridViewController;
 import com.solvato.jukebox.library.playlistsmode.view.FileArchiveFileListCell;
 import com.solvato.jukebox.library.playlistsmode.view.FileArchiveGroupGridCell;
 import com.solvato.jukebox.library.tracksmode.controller.TracksTableViewController;
+import com.solvato.jukebox.library.tracksmode.view.AlbumDataFormat;
 import com.solvato.jukebox.library.tracksmode.view.FileArchiveGroupDataFormat;
+import com.solvato.jukebox.library.tracksmode.view.TrackDataFormat;
 import com.solvato.jukebox.library.util.DateUtil_HC;
 import com.solvato.jukebox.library.view.AddTrackMenu2;
 import com.solvato.jukebox.main.controller.JukeboxManager;
@@ -30,8 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javafx.collections.ListChangeListener;
 import javafx.event.Event;
 import javafx.event.EventType;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.input.DataFormat;
@@ -41,6 +46,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
+import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,7 +142,32 @@ class WaitlistTest {
     }
 
     @Test
-    void plusOrEnterInTheTitlesTableAddsTheSelectedTrackToTheWaitlist() {
+    void aTapOnABlankRowBelowAShortListOpensNoMenu() {
+        JukeboxManager manager = JukeboxManager.getInstance();
+        manager.setJukeboxManagerImpl(new JukeboxManagerDummy() {
+            @Override
+            public ArrayList<? extends FileArchiveFile> getFilesForGroup(FileArchiveGroup group, int maxFiles) {
+                return super.getFilesForGroup(group, 2);
+            }
+        });
+        try {
+            TracksPaneViewController pane = openFirstPlaylist();
+            Fx.run(() -> pane.tracksListView.getSelectionModel().select(0));
+            Fx.run(AddTrackMenu2::hideAllMenus);
+            Fx.waitFor(() -> pane.tracksListView.lookupAll(".list-cell").stream()
+                    .anyMatch(cell -> cell.isVisible() && ((FileArchiveFileListCell) cell).isEmpty()), "a blank row");
+            FileArchiveFileListCell blank = Fx.call(() -> (FileArchiveFileListCell) pane.tracksListView.lookupAll(".list-cell").stream()
+                    .filter(cell -> cell.isVisible() && ((FileArchiveFileListCell) cell).isEmpty()).findFirst().get());
+            Fx.tap(blank);
+            assertFalse(Fx.call(blank.getMenu()::isShowing));
+            Fx.run(pane::hideAlbum);
+        } finally {
+            manager.setJukeboxManagerImpl(new JukeboxManagerDummy());
+        }
+    }
+
+    @Test
+    void plusOrEnterInTheTitlesTableAddsTheSelectedTrackToTheWaitlist() throws Exception {
         TracksTableViewController titles = LibraryModesTest.press(library.titlesButton, TracksTableViewController.class);
         Fx.waitFor(() -> titles.tracksTable.getItems() != null && titles.tracksTable.getItems().size() == 23, "the titles");
 
@@ -152,8 +183,24 @@ class WaitlistTest {
         // Escape closes the menu, which otherwise takes the keys, so Enter reaches the table
         Fx.key(titles.tracksTable, KeyEvent.KEY_PRESSED, KeyCode.ESCAPE);
         Fx.waitFor(() -> AddTrackMenu2.menus.stream().noneMatch(AddTrackMenu2::isShowing), "the menu closed");
+        StackPane root = Fx.call(() -> (StackPane) JukeboxManager.getInstance().getScene().getRoot());
+        int children = Fx.call(() -> root.getChildren().size());
+        List<Node> flown = new ArrayList<>();
+        ListChangeListener<Node> added = change -> {
+            while (change.next()) {
+                flown.addAll(change.getAddedSubList());
+            }
+        };
+        Fx.run(() -> root.getChildren().addListener(added));
         Fx.key(titles.tracksTable, KeyEvent.KEY_PRESSED, KeyCode.ENTER);
         Fx.waitFor(() -> waitlist.waitlistView.getItems().contains(fifth), "the fifth title in the waitlist");
+        Fx.run(() -> root.getChildren().removeListener(added));
+
+        // the flown cover leaves the scene and its turning ends with the flight
+        Fx.waitFor(() -> root.getChildren().size() == children, "the flown cover removed");
+        double angle = Fx.call(flown.get(0)::getRotate);
+        Thread.sleep(200);
+        assertEquals(angle, Fx.call(flown.get(0)::getRotate));
     }
 
     @Test
@@ -213,7 +260,8 @@ class WaitlistTest {
     }
 
     @Test
-    void aGroupDroppedOnTheWaitlistAppendsItsTracks() {
+    void aGroupATrackOrAnAlbumDroppedOnTheWaitlistIsQueued() {
+        JukeboxManager.getInstance().setJukeboxManagerImpl(new JukeboxManagerDummy());
         Dragboard text = dragboard(DataFormat.PLAIN_TEXT, "no group");
         drag(DragEvent.DRAG_ENTERED, text);
         assertFalse(Fx.call(waitlist.addToWaitlistLabel::isVisible), "other content is not taken");
@@ -222,7 +270,6 @@ class WaitlistTest {
         FileArchiveGroup group = new FileArchiveGroup("Dropped");
         Dragboard dragboard = dragboard(FileArchiveGroupDataFormat.dataFormat, group);
         assertNotSame(group, Fx.call(() -> dragboard.getContent(FileArchiveGroupDataFormat.dataFormat)), "the group travels serialized");
-        int before = waitlistItems().size();
 
         drag(DragEvent.DRAG_ENTERED, dragboard);
         assertEquals(0.3, Fx.call(waitlist.waitlistView::getOpacity));
@@ -231,12 +278,27 @@ class WaitlistTest {
         assertEquals(TransferMode.COPY, drag(DragEvent.DRAG_OVER, dragboard).getAcceptedTransferMode());
 
         assertTrue(drag(DragEvent.DRAG_DROPPED, dragboard).isDropCompleted());
-        assertEquals(before + 12, waitlistItems().size());
-        assertEquals("Title 11", waitlistItems().get(before + 11).getTitle());
+        Fx.waitFor(() -> waitlist.waitlistView.getItems().size() == 12, "the group's 12 tracks");
+        assertEquals("Title 11", waitlistItems().get(11).getTitle());
+        assertEquals("12 tracks", Fx.call(waitlist.statusLabel::getText));
 
         drag(DragEvent.DRAG_EXITED, dragboard);
         assertEquals(1.0, Fx.call(waitlist.waitlistView::getOpacity));
         assertFalse(Fx.call(waitlist.addToWaitlistLabel::isVisible));
+
+        // a single track after the group: the group's tracks stay
+        Track track = new Track("dropped.mp3", "Dropped", "Someone", null);
+        track.setLength(180000);
+        assertTrue(drag(DragEvent.DRAG_DROPPED, dragboard(TrackDataFormat.dataFormat, track)).isDropCompleted());
+        Fx.waitFor(() -> waitlist.waitlistView.getItems().size() == 13, "the track after the group");
+        FileArchiveFile dropped = waitlistItems().get(12);
+        assertEquals(List.of("Title 0", "Dropped", "Someone", "3:00"),
+                List.of(waitlistItems().get(0).getTitle(), dropped.getTitle(), dropped.getArtist(), dropped.getLengthStr()));
+
+        Dragboard album = dragboard(AlbumDataFormat.dataFormat, new FileArchiveGroup("Album"));
+        assertEquals(TransferMode.COPY, drag(DragEvent.DRAG_OVER, album).getAcceptedTransferMode());
+        assertTrue(drag(DragEvent.DRAG_DROPPED, album).isDropCompleted());
+        Fx.waitFor(() -> waitlist.waitlistView.getItems().size() == 25, "the album's 12 tracks");
     }
 
     @Test

@@ -296,6 +296,8 @@ public class TracksPaneViewController extends UMController_AC implements FileArc
 				// otherwise keep running.
 				pp.stop();
 				iv.setVisible(false);
+				// The flown image has done its work and leaves the scene.
+				root.getChildren().remove(iv);
 				// The callback is optional.
 				if(finishedCallback != null) finishedCallback.run();
 			}
@@ -312,10 +314,13 @@ public class TracksPaneViewController extends UMController_AC implements FileArc
     	// While the list is hidden, cover updates are skipped.
     	if(!tracksListView.isVisible()) return; 
 		
-    	int indexOf = tracksListView.getItems().indexOf(fileArchiveFile);
-    	// The replace is posted to the FX thread with an index taken now, so it relies on the list
-    	// not changing before it runs.
-    	if(indexOf >= 0) Platform.runLater(() -> tracksListView.getItems().set(indexOf, fileArchiveFile));
+    	ObservableList items = tracksListView.getItems();
+    	int indexOf = items.indexOf(fileArchiveFile);
+    	// The replace is posted to the FX thread with an index taken now, so it checks that the
+    	// track still stands there, as another group can have been opened meanwhile.
+    	if(indexOf >= 0) Platform.runLater(() -> {
+    		if(indexOf < items.size() && items.get(indexOf) == fileArchiveFile) items.set(indexOf, fileArchiveFile);
+    	});
 	}
 
 }

@@ -9,7 +9,6 @@ import com.solvato.jukebox.library.tracksmode.view.TrackDataFormat;
 import com.solvato.jukebox.main.controller.JukeboxManager;
 import com.solvato.jukebox.util.CoverUtils;
 import com.solvato.jukebox.util.UMController_AC;
-import com.solvato.jukebox.waitlist.model.WaitListItem;
 import com.solvato.jukebox.waitlist.view.WaitlistViewFileArchiveFileCell;
 
 import java.net.URL;
@@ -144,23 +143,28 @@ public class WaitlistViewController extends UMController_AC
 			{
 
 				// Track is tested before group, so content carrying both formats is handled as a
-				// track. Content with only the album format reaches the else branch.
+				// track. An album is a group and is handled as one.
 				Set<DataFormat> types = event.getDragboard().getContentTypes();
 				if(types.contains(TrackDataFormat.dataFormat))
 				{
 
 					Track albumTrack = ((Track)event.getDragboard().getContent(TrackDataFormat.dataFormat));
-					new WaitListItem(albumTrack.getArtist(), albumTrack.getTitle(), albumTrack.getCover());
+					// The waitlist holds archive files, so the track is queued as one.
+					FileArchiveFile faf = new FileArchiveFile();
+					faf.setArtist(albumTrack.getArtist());
+					faf.setTitle(albumTrack.getTitle());
+					faf.setLength(albumTrack.getLength());
+					addFileArchiveFile(faf);
 					event.setDropCompleted(true);
 				}
-				else if(types.contains(FileArchiveGroupDataFormat.dataFormat))
+				else if(types.contains(FileArchiveGroupDataFormat.dataFormat) || types.contains(AlbumDataFormat.dataFormat))
 				{
-					FileArchiveGroup fileArchiveGroup = (FileArchiveGroup)event.getDragboard().getContent(FileArchiveGroupDataFormat.dataFormat);
+					FileArchiveGroup fileArchiveGroup = (FileArchiveGroup)event.getDragboard().getContent(types.contains(FileArchiveGroupDataFormat.dataFormat) ? FileArchiveGroupDataFormat.dataFormat : AlbumDataFormat.dataFormat);
 					ArrayList<? extends FileArchiveFile> filesForGroup = JukeboxManager.getInstance().getFilesForGroup(fileArchiveGroup);
 					ObservableList<FileArchiveFile> observableList = FXCollections.observableArrayList(filesForGroup);
-					// Appends to whatever list the view holds now. If that list came from
-					// setWaitlistItems, its listener updates the count.
-					waitlistView.getItems().addAll(observableList);
+					// Each track is queued through the manager, as a single add is, so the
+					// provider's waitlist holds it and its next update keeps it.
+					for(FileArchiveFile faf : observableList) addFileArchiveFile(faf);
 					event.setDropCompleted(true);
 				}
 				else
@@ -187,8 +191,8 @@ public class WaitlistViewController extends UMController_AC
 
 	/**
 	 * The listener is attached before the list is shown, so every later change refreshes the
-	 * count. Installing the list does not fire it. The list is set inside runLater, so this method
-	 * can be called off the FX thread.
+	 * count, and installing the list refreshes it once. The list is set inside runLater, so this
+	 * method can be called off the FX thread.
 	 */
 	public void setWaitlistItems (ArrayList<? extends FileArchiveFile>waitList)
 	{
@@ -204,6 +208,7 @@ public class WaitlistViewController extends UMController_AC
 		Platform.runLater(() ->
 		{
 			waitlistView.setItems(list);
+			refreshStatus();
 		});
 	}
 

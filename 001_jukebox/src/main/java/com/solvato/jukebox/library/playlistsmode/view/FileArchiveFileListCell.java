@@ -124,8 +124,9 @@ public class FileArchiveFileListCell extends ListCell<FileArchiveFile> {
                 // so no menu opens.
                 double scrollDistance = Math.abs(event.getY() - touchStartY);
 
-                // A longer vertical drag is a scroll, not a tap
-                if (scrollDistance > 10) {
+                // A longer vertical drag is a scroll, not a tap; a blank row below the tracks
+                // holds no track to add.
+                if (scrollDistance > 10 || isEmpty()) {
                     return;
                 } else {
                     // This avoids a second showMenu call when the menu is already open, for

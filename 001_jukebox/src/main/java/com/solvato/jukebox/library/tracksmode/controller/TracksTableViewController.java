@@ -297,11 +297,12 @@ public class TracksTableViewController extends CommonDataController
 
             )
         );
-    // The callback hangs on the timeline rather than the parallel transition, because only the
-    // timeline ends, after 500 ms.
+    // The callback hangs on the timeline, which ends after 500 ms.
     timeline.setOnFinished(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent t) {
+        // The flown image has done its work and leaves the scene.
+        root.getChildren().remove(imageView);
         if(finishedCallback != null) {
           finishedCallback.run();
         }
@@ -309,10 +310,10 @@ public class TracksTableViewController extends CommonDataController
     });
     RotateTransition rotate = new RotateTransition(Duration.millis(500), imageView);
     rotate.setByAngle(1);
-    // When both are set, toAngle takes precedence over byAngle. A cycle count of -1 repeats
-    // forever, so the ParallelTransition never finishes.
+    // When both are set, toAngle takes precedence over byAngle. One turn lasts as long as the
+    // flight, so the ParallelTransition finishes with it.
     rotate.setToAngle(360);
-    rotate.setCycleCount(-1);
+    rotate.setCycleCount(1);
 
     final ParallelTransition parallel = new ParallelTransition();
     parallel.getChildren().addAll(timeline, rotate);
@@ -384,12 +385,15 @@ public class TracksTableViewController extends CommonDataController
       return;
     }
     // indexOf relies on FileArchiveFile equality, and the index is taken before the deferred set
-    // runs.
-    int indexOf = tracksTable.getItems().indexOf(track);
+    // runs, so the set checks that the track still stands there. A table with no items has no row.
+    final ObservableList<FileArchiveFile> items = tracksTable.getItems();
+    int indexOf = items == null ? -1 : items.indexOf(track);
     if(indexOf >= 0) {
       // Re-setting the item makes the table refresh the row with the new cover
       Platform.runLater(() -> {
-        FileArchiveFile file = tracksTable.getItems().set(indexOf, track);
+        if(indexOf < items.size() && items.get(indexOf) == track) {
+          FileArchiveFile file = items.set(indexOf, track);
+        }
       });
     }
   }

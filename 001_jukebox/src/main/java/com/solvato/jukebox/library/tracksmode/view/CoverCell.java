@@ -41,7 +41,8 @@ public class CoverCell extends TableCell<FileArchiveFile, Image> {
     public void updateIndex(int i) {
         super.updateIndex(i);
         // The static map records the last cell given each index; a later cell with the same index
-        // replaces the entry.
+        // replaces the entry, and the cell's entry under its old index goes.
+        cells.values().remove(this);
         cells.put(i, this);
     }
 }
