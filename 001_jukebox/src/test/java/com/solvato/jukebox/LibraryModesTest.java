@@ -119,7 +119,10 @@ class LibraryModesTest {
                 .map(node -> (FileArchiveGroupGridCell<?>) node.getParent())
                 .filter(cell -> cell.getCoverImage() != null).count() == playlists.getGridView().getItems().size(),
                 "each cell shows its cover");
-        FileArchiveGroupGridCell<?> cell = Fx.call(() -> (FileArchiveGroupGridCell<?>) playlists.getGridView().lookup(".playlist").getParent());
+        // a cell that shows a group holds it as its item
+        FileArchiveGroupGridCell<?> cell = Fx.call(() -> playlists.getGridView().lookupAll(".playlist").stream()
+                .map(node -> (FileArchiveGroupGridCell<?>) node.getParent()).filter(shown -> !shown.isEmpty()).findFirst().get());
+        assertTrue(Fx.call(() -> playlists.getGridView().getItems().contains(cell.getItem())));
         assertNotNull(cell.getCoverImage().getUrl());
         assertFalse(cell.getCoverImage().isError());
     }

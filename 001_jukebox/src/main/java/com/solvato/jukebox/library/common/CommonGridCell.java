@@ -107,6 +107,7 @@ public abstract class CommonGridCell extends GridCell<FileArchiveGroup> {
 	
 	@Override
 	protected void updateItem(FileArchiveGroup fileArchiveGroup, boolean empty) {		
+		super.updateItem(fileArchiveGroup, empty);
 		// Stored before the empty check so the release handler sees null for empty cells.
 		this.fileArchiveGroup = fileArchiveGroup;
 		
