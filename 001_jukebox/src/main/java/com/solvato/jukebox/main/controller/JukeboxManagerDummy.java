@@ -156,6 +156,8 @@ public class JukeboxManagerDummy
     catch (InterruptedException e)
     {
       e.printStackTrace();
+      // A cancelled search keeps its interrupt, so the caller sees it was cancelled.
+      Thread.currentThread().interrupt();
     }
 
     return files;
@@ -213,8 +215,11 @@ public class JukeboxManagerDummy
   {
     try
     {
-      // The parent of a freshly created temp file is the system temp directory.
-      return File.createTempFile("covercache", "").getParentFile();
+      // The parent of a freshly created temp file is the system temp directory; the file itself
+      // is not kept.
+      File temp = File.createTempFile("covercache", "");
+      temp.delete();
+      return temp.getParentFile();
     }
     catch (IOException e)
     {

@@ -5,6 +5,8 @@ import com.solvato.jukebox.main.view.ProgressIndicatorMessagePane;
 import com.solvato.jukebox.util.UMController_AC;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import javafx.animation.FadeTransition;
@@ -44,6 +46,11 @@ public class MainViewController extends UMController_AC
     @FXML
     public MigPane welcomeHintContent;
 
+    /**
+     * The last transition started for each hint, stopped when the next one starts.
+     */
+    private final Map<Node, ParallelTransition> hintTransitions = new HashMap<>();
+
   public void initialize(URL url, ResourceBundle resourceBundle)
   {
     // A click anywhere on the hint dismisses it. Hiding only animates and leaves the texts as they
@@ -68,6 +75,11 @@ public class MainViewController extends UMController_AC
      * reverses this in 200 ms.
      */
     private void showHint(Node dialogNode, Node contentNode, boolean show) {
+        // A fade-out still running would hide the hint shown again after it.
+        ParallelTransition previous = hintTransitions.remove(dialogNode);
+        if (previous != null) {
+            previous.stop();
+        }
         if (show) {
             FadeTransition t = new FadeTransition(Duration.millis(350), dialogNode);
             // No from value is set, so the fade starts at the node's current opacity, for example
@@ -88,6 +100,7 @@ public class MainViewController extends UMController_AC
             rt.setFromAngle(0);
 
             ParallelTransition pt = new ParallelTransition(t, st, rt);
+            hintTransitions.put(dialogNode, pt);
             pt.play();
             // Made visible immediately so the fade-in can be seen. On hide, visibility is dropped
             // only after the fade ends.
@@ -110,6 +123,7 @@ public class MainViewController extends UMController_AC
             rt.setFromAngle(360);
 
             ParallelTransition pt = new ParallelTransition(t, st, rt);
+            hintTransitions.put(dialogNode, pt);
             pt.play();
         }
     }

@@ -159,10 +159,10 @@ public class SpectrumViewCanvasController extends UMController_AC {
                 g2d.clearRect(0, 0,spectrumView.getWidth(),spectrumView.getHeight());
                 g2d.setFill(Color.BLACK);
 
-                // Each bar is width / spectrumSize wide with a 1 px gap after it. For example, a
-                // width of 320 with 16 bars gives 20 px bars at x = 0, 21, 42 and so on.
-                double levelWidth = spectrumView.getWidth()/spectrumSize;
+                // The bars share the width left by the 1 px gaps between them. For example, a
+                // width of 335 with 16 bars gives 20 px bars at x = 0, 21, 42 and so on.
                 double levelSpace = 1.0;
+                double levelWidth = (spectrumView.getWidth() - (spectrumSize - 1) * levelSpace)/spectrumSize;
                 double levelHeight = 0.0d;
 
                 for(int x = 0; x<spectrumSize; x++) {

@@ -42,6 +42,10 @@ public class SpectrumViewController extends UMController_AC {
 	private Thread levelThread;
 	private Boolean levelThreadStop = false;
 	/**
+	 * The one monitor that guards levelThreadStop, as the flag itself is reassigned.
+	 */
+	private final Object levelThreadStopLock = new Object();
+	/**
 	 * Static, so all instances share the system obtained most recently.
 	 */
 	private static GSystem system;
@@ -72,7 +76,7 @@ public class SpectrumViewController extends UMController_AC {
 
 
 		if (levelThread!=null&&levelThread.isAlive()){
-			synchronized (levelThreadStop) {
+			synchronized (levelThreadStopLock) {
 				levelThreadStop = true;
 			}		
 
@@ -84,7 +88,7 @@ public class SpectrumViewController extends UMController_AC {
 		}
 				
 		// Reset before the start, so a stop asked for before the thread runs is not lost.
-		synchronized (levelThreadStop) {
+		synchronized (levelThreadStopLock) {
 			levelThreadStop = false;
 		}
 
@@ -94,7 +98,7 @@ public class SpectrumViewController extends UMController_AC {
 				while (true ) {
 
 					//check termination
-					synchronized (levelThreadStop) {
+					synchronized (levelThreadStopLock) {
 						if(levelThreadStop){
 							break;
 						}
@@ -162,7 +166,7 @@ public class SpectrumViewController extends UMController_AC {
 	public void clean() {
 		if (levelThread!=null&&levelThread.isAlive()){
 			try {
-				synchronized (levelThreadStop) {
+				synchronized (levelThreadStopLock) {
 					levelThreadStop = true;
 				}		
 
