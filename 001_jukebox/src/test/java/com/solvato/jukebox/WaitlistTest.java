@@ -32,6 +32,7 @@ import com.sun.javafx.tk.Toolkit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javafx.collections.ListChangeListener;
 import javafx.event.Event;
@@ -154,10 +155,10 @@ class WaitlistTest {
             TracksPaneViewController pane = openFirstPlaylist();
             Fx.run(() -> pane.tracksListView.getSelectionModel().select(0));
             Fx.run(AddTrackMenu2::hideAllMenus);
-            Fx.waitFor(() -> pane.tracksListView.lookupAll(".list-cell").stream()
-                    .anyMatch(cell -> cell.isVisible() && ((FileArchiveFileListCell) cell).isEmpty()), "a blank row");
+            Predicate<Node> blankRow = cell -> cell.isVisible() && ((FileArchiveFileListCell) cell).isEmpty();
+            Fx.waitFor(() -> pane.tracksListView.lookupAll(".list-cell").stream().anyMatch(blankRow), "a blank row");
             FileArchiveFileListCell blank = Fx.call(() -> (FileArchiveFileListCell) pane.tracksListView.lookupAll(".list-cell").stream()
-                    .filter(cell -> cell.isVisible() && ((FileArchiveFileListCell) cell).isEmpty()).findFirst().get());
+                    .filter(blankRow).findFirst().get());
             Fx.tap(blank);
             assertFalse(Fx.call(blank.getMenu()::isShowing));
             Fx.run(pane::hideAlbum);
