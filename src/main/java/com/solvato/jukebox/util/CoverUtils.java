@@ -52,8 +52,7 @@ public class CoverUtils {
             if( pictureData==null ) {
                 return null;
             }
-            ByteArrayInputStream in = new ByteArrayInputStream(pictureData);
-            return in;
+            return new ByteArrayInputStream(pictureData);
         } catch (Exception e) {
             logger.log(Level.WARNING, "", e);
         }

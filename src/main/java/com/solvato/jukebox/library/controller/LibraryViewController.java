@@ -216,7 +216,7 @@ public class LibraryViewController extends UMController_AC {
     public void showSearchMode(ArrayList<? extends FileArchiveFile> value) {
         libraryModes.selectToggle(null);
         showTracksMode(false, false);
-        TracksTableViewController controller = (TracksTableViewController) ControllerManager.getInstance()
+        TracksTableViewController controller = ControllerManager.getInstance()
                 .getController(TracksTableViewController.class);
         controller.setSearchResultTracks(value);
     }

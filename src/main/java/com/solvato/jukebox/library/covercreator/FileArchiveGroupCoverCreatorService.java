@@ -99,8 +99,7 @@ public class FileArchiveGroupCoverCreatorService extends CommonCoverService<File
 		int r = (int) (Math.random() * 10000 % 255);
 		int g = (int) (Math.random() * 10000 % 255);
 		int b = (int) (Math.random() * 10000 % 255);
-		Color c = Color.rgb(r, g, b);
-		return c;
+		return Color.rgb(r, g, b);
 	}
 
 	/**
@@ -167,8 +166,8 @@ public class FileArchiveGroupCoverCreatorService extends CommonCoverService<File
 					@Override
 					protected WritableImage call() throws Exception {
 						// The image is 2 × 190 = 380 px per side to hold the node scaled by
-						// COVER_SCALE. Change COVER_SCALE and this size together.
-						WritableImage wi = new WritableImage((int) (COVER_SIZE * 2), (int) (COVER_SIZE * 2));
+						// COVER_SCALE.
+						WritableImage wi = new WritableImage((int) (COVER_SIZE * COVER_SCALE), (int) (COVER_SIZE * COVER_SCALE));
 						coverNode.setScaleX(COVER_SCALE);
 						coverNode.setScaleY(COVER_SCALE);
 						coverNode.setScaleZ(COVER_SCALE);
@@ -195,7 +194,6 @@ public class FileArchiveGroupCoverCreatorService extends CommonCoverService<File
 					throwable.printStackTrace();
 				}
 
-				final WritableImage finalSnapshot = snapshot;
 				// Listeners are notified on the FX thread, even when writing the PNG failed. In
 				// that case getCover finds no file and queues the group again.
 				Platform.runLater(new Runnable() {

@@ -31,8 +31,7 @@ public class SearchService extends Service<List<? extends FileArchiveFile>> {
                 logger.info(String.format("Searching for %s", keyword));
                 // The manager's search may block for seconds, which is why it runs inside a Task
                 // rather than on the FX thread.
-                List<? extends FileArchiveFile> files = JukeboxManager.getInstance().search(keyword);
-                return files;
+                return JukeboxManager.getInstance().search(keyword);
             }
         };
 

@@ -61,8 +61,7 @@ public class JukeBoxStage
 
     static {
         Font.loadFont(JukeBoxApplication.class.getResource("/com/solvato/jukebox/res/style/GrungeFace.otf").toExternalForm(), 14);
-        String fontURL = JukeBoxApplication.class.getResource("/com/solvato/jukebox/res/style/DIN-Alternate-Bold.ttf").toExternalForm();
-        Font.loadFont(fontURL, 14);
+        Font.loadFont(JukeBoxApplication.class.getResource("/com/solvato/jukebox/res/style/DIN-Alternate-Bold.ttf").toExternalForm(), 14);
     }
 
     /**
@@ -132,10 +131,10 @@ public class JukeBoxStage
 
         StackPane root = null;
         try {
-            root = (StackPane) loader.load();
+            root = loader.load();
 
             // The controller is available only after load() has run.
-            mainViewController = (MainViewController) loader.getController();
+            mainViewController = loader.getController();
 
             root.setAlignment(Pos.TOP_LEFT);
         } catch (Throwable e) {

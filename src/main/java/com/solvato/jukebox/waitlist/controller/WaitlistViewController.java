@@ -161,10 +161,9 @@ public class WaitlistViewController extends UMController_AC
 				{
 					FileArchiveGroup fileArchiveGroup = (FileArchiveGroup)event.getDragboard().getContent(types.contains(FileArchiveGroupDataFormat.dataFormat) ? FileArchiveGroupDataFormat.dataFormat : AlbumDataFormat.dataFormat);
 					ArrayList<? extends FileArchiveFile> filesForGroup = JukeboxManager.getInstance().getFilesForGroup(fileArchiveGroup);
-					ObservableList<FileArchiveFile> observableList = FXCollections.observableArrayList(filesForGroup);
 					// Each track is queued through the manager, as a single add is, so the
 					// provider's waitlist holds it and its next update keeps it.
-					for(FileArchiveFile faf : observableList) addFileArchiveFile(faf);
+					for(FileArchiveFile faf : filesForGroup) addFileArchiveFile(faf);
 					event.setDropCompleted(true);
 				}
 				else

@@ -392,7 +392,7 @@ public class TracksTableViewController extends CommonDataController
       // Re-setting the item makes the table refresh the row with the new cover
       Platform.runLater(() -> {
         if(indexOf < items.size() && items.get(indexOf) == track) {
-          FileArchiveFile file = items.set(indexOf, track);
+          items.set(indexOf, track);
         }
       });
     }
