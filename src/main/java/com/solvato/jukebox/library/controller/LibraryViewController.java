@@ -51,7 +51,7 @@ public class LibraryViewController extends UMController_AC {
     /** Holds the view of the playlists. */
     private PlaylistsGridView playlistsGridView;
     /** Holds the view of the tracks. */
-    private TracksTableView tracksListView;
+    private TracksTableView tracksTableView;
     /** Holds the artists view. */
     private ArtistsGridView artistsGridView;
 
@@ -145,10 +145,10 @@ public class LibraryViewController extends UMController_AC {
      * Show tracks mode and optionally select corresponding toggle button.
      */
     public void showTracksMode(boolean selectToggle, boolean initView) {
-        if (tracksListView == null) {
-            tracksListView = new TracksTableView();
+        if (tracksTableView == null) {
+            tracksTableView = new TracksTableView();
         }
-        showMode(tracksListView, initView);
+        showMode(tracksTableView, initView);
         // If the titles toggle was not selected yet, this fires the selection listener, which runs
         // showTracksMode() once more. Re-selecting an already selected toggle fires nothing, so
         // this does not loop.

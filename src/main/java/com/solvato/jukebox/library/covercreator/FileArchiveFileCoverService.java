@@ -101,8 +101,8 @@ public class FileArchiveFileCoverService extends CommonCoverService<FileArchiveF
 		coverCreatorServiceListeners.add(fileArchiveFileItemCoverCreatorServiceListener);
 	}
 
-	public void removeCreaterListener(FileArchiveFileItemCoverCreatorServiceListener playlistsGridViewController) {
-		coverCreatorServiceListeners.remove(playlistsGridViewController);
+	public void removeCreaterListener(FileArchiveFileItemCoverCreatorServiceListener fileArchiveFileItemCoverCreatorServiceListener) {
+		coverCreatorServiceListeners.remove(fileArchiveFileItemCoverCreatorServiceListener);
 	}
 
 	public void fireCoverCreated(FileArchiveFile fileArchiveFile) {

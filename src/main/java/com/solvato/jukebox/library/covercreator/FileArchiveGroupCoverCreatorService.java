@@ -371,13 +371,13 @@ public class FileArchiveGroupCoverCreatorService extends CommonCoverService<File
 	}
 
 	public void addCoverCreaterListener(
-			FileArchiveGroupCoverCreatorServiceListener playlistsGridViewController) {
-		coverCreatorServiceListeners.add(playlistsGridViewController);
+			FileArchiveGroupCoverCreatorServiceListener fileArchiveGroupCoverCreatorServiceListener) {
+		coverCreatorServiceListeners.add(fileArchiveGroupCoverCreatorServiceListener);
 	}
 
 	public void removeCreaterListener(
-			FileArchiveGroupCoverCreatorServiceListener playlistsGridViewController) {
-		coverCreatorServiceListeners.remove(playlistsGridViewController);
+			FileArchiveGroupCoverCreatorServiceListener fileArchiveGroupCoverCreatorServiceListener) {
+		coverCreatorServiceListeners.remove(fileArchiveGroupCoverCreatorServiceListener);
 	}
 
 	public void fireCoverCreated(FileArchiveGroup fileArchiveGroup) {

@@ -166,15 +166,15 @@ public class JukeboxManagerDummy
   @Override
   public ArrayList<? extends FileArchiveGroup> getGenres()
   {
-    ArrayList<FileArchiveGroup> artistGroups = new ArrayList<FileArchiveGroup>();
+    ArrayList<FileArchiveGroup> genreGroups = new ArrayList<FileArchiveGroup>();
 
     for (int i = 0; i < 10; i++)
     {
       FileArchiveGroup genre = new FileArchiveGroup("Genre " + i);
-      artistGroups.add(genre);
+      genreGroups.add(genre);
     }
 
-    return artistGroups;
+    return genreGroups;
   }
 
   @Override

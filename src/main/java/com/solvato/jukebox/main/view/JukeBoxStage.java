@@ -307,15 +307,15 @@ public class JukeBoxStage
 
         // This is a real path only for file: URLs. Otherwise lastModified is 0, so any existing
         // source copy is chosen.
-        File skinCSS2 = new File(cssURL.getFile());
+        File packagedSkinCSS = new File(cssURL.getFile());
 
-        logger.info("skinCSS2.lastModified = " + skinCSS2.lastModified());
+        logger.info("packagedSkinCSS.lastModified = " + packagedSkinCSS.lastModified());
 
         try {
-            URL[] urls = FileUtils.toURLs(new File[]{skinCSS, skinCSS2});
+            URL[] urls = FileUtils.toURLs(new File[]{skinCSS, packagedSkinCSS});
             String url = null;
 
-            if (skinCSS.exists() && skinCSS.lastModified() > skinCSS2.lastModified()) {
+            if (skinCSS.exists() && skinCSS.lastModified() > packagedSkinCSS.lastModified()) {
                 url = urls[0].toExternalForm();
             } else {
                 url = cssURL.toExternalForm();

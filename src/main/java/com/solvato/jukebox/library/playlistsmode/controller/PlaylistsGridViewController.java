@@ -16,9 +16,9 @@ public class PlaylistsGridViewController extends CommonGridViewController<FileAr
 
     @Override
     public ObservableList getData() {
-        FileArchiveGroup playListD = JukeboxManager.getInstance().getGroups();
-        if (playListD != null) {
-            playList = FXCollections.observableArrayList(playListD);
+        FileArchiveGroup groups = JukeboxManager.getInstance().getGroups();
+        if (groups != null) {
+            playList = FXCollections.observableArrayList(groups);
         } else {
             playList = null;
         }
